@@ -272,11 +272,11 @@ public class Favorite extends Applet {
       oStr.println("     else return;");
       oStr.println("     if (targetElement.style.display == \"none\") {");
       oStr.println("        targetElement.style.display = \"\";");
-      oStr.println("        document.images(srcElement.id).src = \""+iconPath+"urlfldro.gif\";");
+      oStr.println("        document.images[srcElement.id].src = \""+iconPath+"urlfldro.gif\";");
       oStr.println("        setCookie( targetId, \"show\" );");
       oStr.println("     } else {");
       oStr.println("        targetElement.style.display = \"none\";");
-      oStr.println("        document.images(srcElement.id).src = \""+iconPath+"urlfldr.gif\";");
+      oStr.println("        document.images[srcElement.id].src = \""+iconPath+"urlfldr.gif\";");
       oStr.println("        setCookie( targetId, \"none\" );");
       oStr.println("     }");
       oStr.println("  }");
@@ -300,7 +300,7 @@ public class Favorite extends Applet {
       oStr.println("      else return;");
       oStr.println("      if (val == \"show\") {");
       oStr.println("        targetElement.style.display = \"\";");
-      oStr.println("        document.images(targetId.substr(0,targetId.length-1)).src = \""+iconPath+"urlfldro.gif\";");
+      oStr.println("        document.images[targetId.substr(0,targetId.length-1)].src = \""+iconPath+"urlfldro.gif\";");
       oStr.println("      }");
       oStr.println("    }");
       oStr.println("  }");

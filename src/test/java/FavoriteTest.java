@@ -59,6 +59,8 @@ class FavoriteTest {
             "b &quot;q&quot;</A>\n<DD>B's</DD>", "> z chan</div>",
             "<A HREF=\"http://d.example/c.cdf\"><IMG SRC=\"http://d.example/w.gif\"></A>");
       assertFalse(out.contains("<DD>old") || out.contains("notes"));
+      assertTrue(out.contains("document.images[srcElement.id]"));
+      assertFalse(out.contains("document.images("));
    }
 
    @Test
