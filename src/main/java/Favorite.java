@@ -51,7 +51,18 @@ public class Favorite extends Applet {
       } else {
          PrintStream oStr = System.out;
          String path = cmdLine(args);
-         DoIt(path, oStr);
+         boolean inside = false;
+         try {
+            inside = new File(path).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath());
+         } catch (Exception e) {}
+         if (inside) {
+            DoIt(path, oStr);
+         } else {
+            oStr.println("<HTML><HEAD><TITLE>404 Not Found</TITLE></HEAD>");
+            oStr.println("<BODY><H1>404 Not Found</H1>"+
+               "The requested path <EM>"+htmlEscape(path)+"</EM> was not found "+
+               "on this server<P></BODY></HTML>");
+         }
       }
    }
 

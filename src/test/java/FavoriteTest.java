@@ -22,8 +22,8 @@ class FavoriteTest {
       return buf.toString();
    }
 
-   private Path folder() throws Exception {
-      Path root = Files.createDirectory(tmp.resolve("my favs"));
+   private Path folder(Path base) throws Exception {
+      Path root = Files.createDirectory(base.resolve("my favs"));
       Files.createDirectories(root.resolve("Sub"));
       Files.writeString(root.resolve("Sub/changed.url"),
             "[InternetShortcut]\r\nURL=http://a.example/?x=1&y=2\r\nDesc=old\r\nWhatsNew=fresh <news>\r\n"
@@ -49,8 +49,9 @@ class FavoriteTest {
 
    @Test
    void cgiListsTheFolder() throws Exception {
-      folder();
-      String out = cgi(tmp + "/my", "favs");
+      Path base = Files.createTempDirectory(Path.of("target"), "cgi");
+      folder(base);
+      String out = cgi(base + "/my", "favs");
       assertTrue(out.startsWith("Content-type: text/html\n\n<HTML>"));
       inOrder(out, "class=\"Outline\" hspace=4> Sub</div>", "<div id=\"Out1d\" style=\"display:None\">",
             "<A HREF=\"http://a.example/?x=1&amp;y=2\"><IMG SRC=\"icons/urlchg.gif\"",
@@ -64,16 +65,20 @@ class FavoriteTest {
    }
 
    @Test
-   void cgiErrorPages() {
+   void cgiErrorPages() throws Exception {
       assertTrue(cgi().contains("<H1>404 Not Given</H1>"));
-      String out = cgi(tmp + "/no<such");
+      String out = cgi("target/no<such");
       assertTrue(out.contains("<H1>404 Not Found</H1>"));
-      assertTrue(out.contains("<EM>" + tmp + "/no&lt;such</EM>"));
+      assertTrue(out.contains("<EM>target/no&lt;such</EM>"));
+      folder(tmp);
+      out = cgi(tmp + "/my", "favs");
+      assertTrue(out.contains("<EM>" + tmp + "/my favs</EM>"));
+      assertFalse(cgi("..").contains("<DL>"));
    }
 
    @Test
    void appletSavesThePage() throws Exception {
-      Path root = folder();
+      Path root = folder(tmp);
       Path page = tmp.resolve("page.html");
       Favorite applet = new Favorite();
       applet.init();
