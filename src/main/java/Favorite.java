@@ -112,6 +112,7 @@ public class Favorite extends Applet {
    private static void ListDir(File dir, PrintStream oStr) {
       File subDir;
    String names[] = dir.list();
+   if (names == null) names = new String[0];
    if (folderFirst) {
       sortF(names, dir);
    } else {
