@@ -82,9 +82,14 @@ public class Favorite extends Applet {
       try {
          FileOutputStream outputFile  = new FileOutputStream (file);
          oStr  = new PrintStream(outputFile);
-         DoIt(path, oStr);
-         outputFile.close();
-      } catch (Exception e) {}
+         try {
+            DoIt(path, oStr);
+         } finally {
+            outputFile.close();
+         }
+      } catch (Exception e) {
+         throw new RuntimeException(e);
+      }
    }
    
    private	static void sortF(String names[], File subDir) {
