@@ -177,6 +177,7 @@ public class Favorite extends Applet {
                }
             }
                   openFile.close();
+                  if (URL == null) continue;
                   fileName = fileName.substring(0,fileName.lastIndexOf("."));
                   oStr.print("<DT>");
                   Date tempDate = null;
