@@ -49,17 +49,16 @@ public class Favorite extends Applet {
             "No path was requested.<P></BODY></HTML>");
          return;
       } else {
-         PrintStream oStr = System.out;
          String path = cmdLine(args);
          boolean inside = false;
          try {
             inside = new File(path).getCanonicalFile().toPath().startsWith(new File("").getCanonicalFile().toPath());
          } catch (Exception e) {}
          if (inside) {
-            DoIt(path, oStr);
+            DoIt(path, System.out);
          } else {
-            oStr.println("<HTML><HEAD><TITLE>404 Not Found</TITLE></HEAD>");
-            oStr.println("<BODY><H1>404 Not Found</H1>"+
+            System.out.println("<HTML><HEAD><TITLE>404 Not Found</TITLE></HEAD>");
+            System.out.println("<BODY><H1>404 Not Found</H1>"+
                "The requested path <EM>"+htmlEscape(path)+"</EM> was not found "+
                "on this server<P></BODY></HTML>");
          }
@@ -180,18 +179,13 @@ public class Favorite extends Applet {
                   if (URL == null) continue;
                   fileName = fileName.substring(0,fileName.lastIndexOf("."));
                   oStr.print("<DT>");
-                  Date tempDate = null;
                   // the first comma-separated field, minus its first two characters, is read as a hex timestamp
                   try {
                      if (Modified != null) { 
-                        tempDate = null;
-                        tempDate =(Date) new Date(Long.parseLong((new StringTokenizer(Modified, ",",false)).nextToken().substring(2),16));
-                        modifiedDate    = tempDate;
+                        modifiedDate = new Date(Long.parseLong((new StringTokenizer(Modified, ",",false)).nextToken().substring(2),16));
                }
                      if (Accessed != null) {
-                        tempDate = null;
-                        tempDate = (Date) new Date(Long.parseLong((new StringTokenizer(Accessed, ",",false)).nextToken().substring(2),16));            
-                        accessedDate    = tempDate;
+                        accessedDate = new Date(Long.parseLong((new StringTokenizer(Accessed, ",",false)).nextToken().substring(2),16));
                }
                   } catch (Exception e) {}
                   oStr.print("<A HREF=\""+htmlEscape(URL)+"\">");
@@ -207,9 +201,8 @@ public class Favorite extends Applet {
             } catch (Exception e) {}
             } else if (subDir.getName().equalsIgnoreCase("desktop.ini")) {
                try {
-                  String fileName = dir.getName();
                   String URL = null;
-                  String Logo = ""+iconPath+"url.gif";
+                  String Logo = iconPath+"url.gif";
                   String WLogo = null;
                   DataInputStream openFile = new DataInputStream(new FileInputStream(subDir));
                   String inLine = null;
