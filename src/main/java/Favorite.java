@@ -114,7 +114,7 @@ public class Favorite extends Applet {
 
    private static int level = 0;
    private static void ListDir(File dir, PrintStream oStr) {
-      File subDir;
+      File entry;
    String names[] = dir.list();
    if (names == null) names = new String[0];
    if (folderFirst) {
@@ -131,26 +131,26 @@ public class Favorite extends Applet {
    oStr.println("<DL>");
    for (int j=0; j < names.length; j++) { 
       try {
-         subDir = new File(dir, names[j]);
-         if (subDir.isDirectory()) {
+         entry = new File(dir, names[j]);
+         if (entry.isDirectory()) {
       oStr.println("<DT><div id=\"Out"+
                level+"\" class=\"Outline\" style=\"cursor: hand\">"+
                "<IMG SRC=\""+iconPath+"urlfldr.gif\" WIDTH=16 HEIGHT=16 id=\"Out"+level+"\" class=\"Outline\" hspace=4> "+
-               htmlEscape(subDir.getName())+
+               htmlEscape(entry.getName())+
            "</div><DD>");
-      ListDir(subDir, oStr);
+      ListDir(entry, oStr);
             oStr.println("</DT>");
          } else {
-            if (subDir.getName().endsWith(".url")) {
+            if (entry.getName().endsWith(".url")) {
                try {
-                  String fileName = subDir.getName();
+                  String fileName = entry.getName();
                   String URL = null;
                   String Desc = null;
                   String Author = null;
                   String WhatsNew = null;
                   String Accessed = null;
                   String Modified = null;
-                  DataInputStream openFile = new DataInputStream(new FileInputStream(subDir));
+                  DataInputStream openFile = new DataInputStream(new FileInputStream(entry));
                   String inLine = null;
                   Date modifiedDate = null;
                   Date accessedDate = null;
@@ -199,12 +199,12 @@ public class Favorite extends Applet {
                      oStr.println("<DD>What's new: "+htmlEscape(WhatsNew)+"</DD>");
                   else if (Desc != null) oStr.println("<DD>"+htmlEscape(Desc)+"</DD>");
             } catch (Exception e) {}
-            } else if (subDir.getName().equalsIgnoreCase("desktop.ini")) {
+            } else if (entry.getName().equalsIgnoreCase("desktop.ini")) {
                try {
                   String URL = null;
                   String Logo = iconPath+"url.gif";
                   String WLogo = null;
-                  DataInputStream openFile = new DataInputStream(new FileInputStream(subDir));
+                  DataInputStream openFile = new DataInputStream(new FileInputStream(entry));
                   String inLine = null;
                   while (openFile.available() > 0) {
                      inLine=openFile.readLine();
